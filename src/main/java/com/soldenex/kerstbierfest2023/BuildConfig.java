@@ -1,0 +1,9 @@
+package com.soldenex.kerstbierfest2023;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.example.kerstbierfest2023";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 108;
+  public static final String VERSION_NAME = "1.1";
+}
