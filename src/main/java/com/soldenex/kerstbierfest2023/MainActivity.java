@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 				if (s.length() > 0) {
 					try {
 						JSONObject json_data = new JSONObject(s);
-						JSONArray jsonArray = Utility.getJSONArray(json_data, "ratings");
+						String[] jsonArray = Utility.getJSONArray(json_data, "ratings");
 						// Returned ratings are matched to stored rows by beerID.
 						BeerDatabase.updateSimple(jsonArray, "ratings", "beerID");
 					} catch (Exception e) {

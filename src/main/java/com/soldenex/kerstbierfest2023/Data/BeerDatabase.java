@@ -339,7 +339,7 @@ public class BeerDatabase {
      * UUID is known.
      */
     private static String getData(String lastUpdate) {
-        String uploadURL = "https://support.festival.example/kerst.php";
+        String uploadURL = Config.serverURL + "kerst.php";
 
         Uri uploadURI = Config.UUID != null
             ? Uri.parse(uploadURL).buildUpon()
@@ -515,7 +515,7 @@ public class BeerDatabase {
         String results = "";
         // Without a UUID, no request is made and "" is returned.
         if (Config.UUID != null) {
-            Uri uploadURI = Uri.parse("https://support.festival.example/setkerst.php").buildUpon()
+            Uri uploadURI = Uri.parse(Config.serverURL + "setkerst.php").buildUpon()
                     .appendQueryParameter("beerID", beer.number)
                     .appendQueryParameter("uuid", Config.UUID)
                     .appendQueryParameter("rating", String.valueOf(beer.userRating))
@@ -535,10 +535,10 @@ public class BeerDatabase {
         String ratingJson = Utility.tableToJSON(context, "userdata", "beerID, rating", "");
 
         Uri uploadURI = Config.UUID == null
-                ? Uri.parse("https://support.festival.example/getkerst.php").buildUpon()
+                ? Uri.parse(Config.serverURL + "getkerst.php").buildUpon()
                         .appendQueryParameter("version", "6")
                         .build()
-                : Uri.parse("https://support.festival.example/postkerst.php").buildUpon()
+                : Uri.parse(Config.serverURL + "postkerst.php").buildUpon()
                         .appendQueryParameter("json", ratingJson)
                         .appendQueryParameter("uuid", Config.UUID)
                         .appendQueryParameter("version", "6")
@@ -551,7 +551,7 @@ public class BeerDatabase {
     public static void getAllRatings() {
         String jsonResult = "";
         if (Config.UUID != null) {
-            Uri downloadURI = Uri.parse("https://support.festival.example/getkerst.php");
+            Uri downloadURI = Uri.parse(Config.serverURL + "getkerst.php");
             jsonResult = BeerClient.getJSONFromServer(downloadURI);
         }
         JSONObject jObj = null;
