@@ -100,6 +100,8 @@ public class DetailFragment extends Fragment {
                             // Rescans the photo folder so the new picture appears in the media
                             // store.
                             callBroadCast();
+                            // Shows the photo from its file and arms the delete button.
+                            updateDetailView(beerId);
                         } catch (Exception e) {
                             Toast.makeText(getActivity(), "Failed to load", Toast.LENGTH_SHORT).show();
                             Utility.log(LOG_TAG, "Camera-> image failed to load: " + e.getLocalizedMessage());

@@ -44,6 +44,7 @@ public abstract class AppTest {
     private static final Date[] DATES = {Config.festivalDate, Config.ratingEndDate,
             Config.databaseAvailableDate, Config.nextYearDate};
     private static final String SERVER_URL = Config.serverURL;
+    private static final String LANGUAGE = Config.language;
     static final long DAY = 24L * 3600 * 1000;
 
     MainActivity activity;
@@ -61,6 +62,7 @@ public abstract class AppTest {
         Config.nextYearDate = DATES[3];
         Config.serverURL = SERVER_URL;
         Config.hasCamera = false;
+        Config.language = LANGUAGE;
         if (server != null) {
             server.stop();
         }
@@ -105,7 +107,9 @@ public abstract class AppTest {
 
     /** Starts the app with the stand-in's beers downloaded through About's Refresh. */
     MainActivity startWithBeers(JSONArray beers) throws Exception {
-        startServer(beers);
+        if (server == null) {
+            startServer(beers);
+        }
         start();
         openDrawerEntry(ABOUT);
         refresh();
@@ -146,6 +150,11 @@ public abstract class AppTest {
         ListView drawer = activity.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         idle();
+    }
+
+    void grantStorage() {
+        activity.onRequestPermissionsResult(200, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
     }
 
     Fragment current() {
