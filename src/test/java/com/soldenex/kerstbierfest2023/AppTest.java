@@ -2,6 +2,8 @@ package com.soldenex.kerstbierfest2023;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -130,8 +132,14 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Lets time pass, drawing the screen as a device does, which moves the drawer's slide on. */
     void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.draw(canvas);
+        }
     }
 
     static void waitFor(BooleanSupplier condition) {

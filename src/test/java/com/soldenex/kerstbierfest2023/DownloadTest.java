@@ -67,12 +67,15 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void serverDownGivesFailedToastAndKeepsBeers() throws Exception {
+    public void serverDownGivesFailedToastKeepsBeersAndDropsARequestWhileOneRuns() throws Exception {
         startWithBeers(festivalBeers());
         server.stop();
         openDrawerEntry(ABOUT);
+        activity.findViewById(R.id.refresh_button).performClick();
         refresh();
         assertEquals("Updates failed", ShadowToast.getTextOfLatestToast());
+        // the second request came while the first ran, and was dropped
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(3, BeerDatabase.beerCount(activity));
     }
 
