@@ -128,7 +128,7 @@ public abstract class AppTest {
     void waitForUpdates() {
         waitFor(() -> !(activity.pd != null && activity.pd.isShowing()));
         // putRatings posts its reply from another thread after the download
-        SystemClock.sleep(300);
+        pause(300);
         idle();
     }
 
@@ -150,7 +150,16 @@ public abstract class AppTest {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(20);
+            pause(20);
+        }
+    }
+
+    /** Waits in real time for the app's background threads (SystemClock's time is Robolectric's). */
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

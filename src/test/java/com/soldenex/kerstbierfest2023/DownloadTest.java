@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3: the download of beers and the upload of ratings, against the server stand-in. */
@@ -41,6 +40,7 @@ public class DownloadTest extends AppTest {
                 Utility.readFromPreferences(activity, "last_update", ""));
         assertEquals(108, Utility.readFromPreferences(activity, "last_build", 0));
         assertTrue(dialogText().startsWith("You can rate beers from"));
+        waitFor(() -> BeerDatabase.getBeer(activity, "1").numberOfRates == 2);
         Beer beer = BeerDatabase.getBeer(activity, "1");
         assertEquals(3.0, beer.averageRating, 0.001);
         assertEquals(2, beer.numberOfRates);
