@@ -5,12 +5,7 @@ package com.google.firebase;
 import android.content.Context;
 
 public class FirebaseApp {
-    private static FirebaseApp instance;
-
     public static FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            instance = new FirebaseApp();
-        }
-        return instance;
+        return new FirebaseApp();
     }
 }
