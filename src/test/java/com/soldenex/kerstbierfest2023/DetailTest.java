@@ -42,8 +42,7 @@ public class DetailTest extends AppTest {
     private void openBeer(int row) {
         openDrawerEntry(ALL);
         RecyclerView list = current().getView().findViewById(R.id.alpha_list_view);
-        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
-        tap(list, row);
+        openRow(list, row);
     }
 
     private View view(int id) {
@@ -92,8 +91,7 @@ public class DetailTest extends AppTest {
         waitFor(() -> "Lovely spice".equals(BeerDatabase.getBeer(activity, "3").userNotes));
 
         RecyclerView list = current().getView().findViewById(R.id.alpha_list_view);
-        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
-        tap(list, 2);
+        openRow(list, 2);
         assertEquals("Lovely spice", text(R.id.beerUserNotes));
     }
 

@@ -59,7 +59,7 @@ public class ListsTest extends AppTest {
 
         TextView name = list(R.id.alpha_list_view).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.detail_nameTextView);
         assertEquals("Kerstbier draught", name.getText().toString());
-        tap(list(R.id.alpha_list_view), 1);
+        openRow(list(R.id.alpha_list_view), 1);
         assertTrue(current() instanceof DetailFragment);
         assertEquals("Zinnebir (draught)", text(R.id.beerName));
     }
@@ -97,7 +97,7 @@ public class ListsTest extends AppTest {
         waitFor(() -> shown(results, 1).equals(Arrays.asList("3")));
         assertEquals("1 beer found", ((TextView) results.findViewHolderForAdapterPosition(0).itemView).getText().toString());
 
-        tap(results, 1);
+        openRow(results, 1);
         assertEquals("Kerstbier (draught)", text(R.id.beerName));
         assertEquals("spiced", Utility.readFromPreferences(activity, "search", ""));
     }
