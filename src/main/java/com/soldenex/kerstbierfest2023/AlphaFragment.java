@@ -46,6 +46,11 @@ public class AlphaFragment extends SimpleRecyclerFragment {
     private AlphaAdapter mAlphaAdapter;
     private ArrayList<Beer> beerList;
     private OnDetailSelectedListener mCallback;
+    private RecyclerItemClickListener mListener;
+    /**
+     * Loads run one at a time in the order asked, so the last sort chosen is the one shown.
+     */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
      * The selection is stored both in the fields and in the arguments bundle.
@@ -67,9 +72,8 @@ public class AlphaFragment extends SimpleRecyclerFragment {
      * get the beers from database (asynchronous - non-blocking)
      */
     private void getBeers(int _sort) {
-        // A new single-thread executor is created per load. The result is posted to the main
-        // looper, so the adapter and views are only touched on the UI thread.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // The result is posted to the main looper, so the adapter and views are only touched on
+        // the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
@@ -109,6 +113,12 @@ public class AlphaFragment extends SimpleRecyclerFragment {
     public void onPause() {
         super.onPause();
         mCallback = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override
@@ -182,7 +192,9 @@ public class AlphaFragment extends SimpleRecyclerFragment {
 
         setScrollPosition();
 
-        getRecyclerView().addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
+        // The previous load's listener is replaced, so the list holds one.
+        getRecyclerView().removeOnItemTouchListener(mListener);
+        getRecyclerView().addOnItemTouchListener(mListener = new RecyclerItemClickListener(getActivity(),
                 (view, position) -> {
                     // Taps are ignored while a query runs or while the fragment is paused and
                     // mCallback is null.

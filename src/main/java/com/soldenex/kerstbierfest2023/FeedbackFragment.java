@@ -91,6 +91,8 @@ public class FeedbackFragment extends Fragment {
         final CheckBox chkResponse = view.findViewById(R.id.CheckBoxResponse);
         final TextView txtPub = view.findViewById(R.id.feedbackPub);
         TextView txtTitle = view.findViewById(R.id.feedbackTitle);
+        // A recreated fragment gets the name back from its arguments.
+        if (getArguments() != null) mPubName = getArguments().getString(ARG_NAME);
 
         txtName.setHint(Utility.getLocaleString(getContext(), R.string.feedbackname, Config.language));
         chkResponse.setText(Utility.getLocaleString(getContext(), R.string.feedbackresponse, Config.language));

@@ -147,12 +147,13 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 				//Check if we received data and if this is real data
 				if (result) {
 					// A successful download with zero beers means no data is published yet, so the
-					// too-soon dialog is shown instead of the test check and the rating upload.
+					// too-soon dialog is shown instead of the test check and the rating upload. A
+					// screen destroyed meanwhile (turned or closed) shows no dialog.
 					int beerCount = BeerDatabase.beerCount(MainActivity.this);
 					if (beerCount > 0) {
-						MainActivity.checkTestData(MainActivity.this);
+						if (!isDestroyed()) MainActivity.checkTestData(MainActivity.this);
 						putRatings();
-					} else {
+					} else if (!isDestroyed()) {
 						MainActivity.displayToSoonDialog(MainActivity.this, Utility.getLocaleString(MainActivity.this, R.string.tomorrow, Config.language));
 					}
 				} else {
@@ -303,7 +304,7 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(getResources().getString(R.string.permission_storage));
 				builder.setNeutralButton(android.R.string.ok, (dialogInterface, i) -> {
-					ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_PHOTO_STORAGE);
+					ActivityCompat.requestPermissions(MainActivity.this, new String[]{permission}, PERMISSIONS_REQUEST_PHOTO_STORAGE);
 					dialogInterface.dismiss();
 				});
 				AlertDialog dialog = builder.create();

@@ -133,8 +133,8 @@ public class RecyclerFragment extends Fragment {
 
         // Listen for beer clicks on items in the recyclerview
         if (beerList.size() > 0) {
-            // Every call with a non-empty list adds one more touch listener. clearBeerList removes
-            // only the one held in mListener.
+            // The listener of an earlier list is replaced, so a tap always reads this list.
+            mRecyclerView.removeOnItemTouchListener(mListener);
             mListener = new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {

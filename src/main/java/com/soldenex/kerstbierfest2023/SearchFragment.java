@@ -79,32 +79,32 @@ public class SearchFragment extends RecyclerFragment {
                 etSearch.setText(searchText);
                 getBeers(searchText);
             }
-
-            Button btnSearchBeers = (Button) view.findViewById(R.id.search_button);          // run query when pressing the button
-            TextView tv_title = (TextView) view.findViewById(R.id.search_title);
-
-            // Title bar
-            btnSearchBeers.setText(Utility.getLocaleString(getContext(), R.string.search_button, Config.language));
-            etSearch.setHint(Utility.getLocaleString(getContext(), R.string.search_hint, Config.language));
-            tv_title.setText(Utility.getLocaleString(getContext(), R.string.search_title, Config.language));
-
-            btnSearchBeers.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    String searchText = etSearch.getText().toString();
-
-                    // hide keyboard when searching
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
-                    // The header is emptied so setBeerlist writes the new count. clearBeerList
-                    // drops the old touch listener and scroll position before the new results
-                    // arrive.
-                    setHeaderText("");
-                    clearBeerList();
-                    getBeers(searchText);
-                }
-            });
         }
+
+        Button btnSearchBeers = (Button) view.findViewById(R.id.search_button);          // run query when pressing the button
+        TextView tv_title = (TextView) view.findViewById(R.id.search_title);
+
+        // Title bar
+        btnSearchBeers.setText(Utility.getLocaleString(getContext(), R.string.search_button, Config.language));
+        etSearch.setHint(Utility.getLocaleString(getContext(), R.string.search_hint, Config.language));
+        tv_title.setText(Utility.getLocaleString(getContext(), R.string.search_title, Config.language));
+
+        btnSearchBeers.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String searchText = etSearch.getText().toString();
+
+                // hide keyboard when searching
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
+                // The header is emptied so setBeerlist writes the new count. clearBeerList
+                // drops the old touch listener and scroll position before the new results
+                // arrive.
+                setHeaderText("");
+                clearBeerList();
+                getBeers(searchText);
+            }
+        });
     }
 
     //Save the screen settings in case the user reruns the app later

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -49,6 +50,7 @@ public abstract class AppTest {
     private static final String LANGUAGE = Config.language;
     static final long DAY = 24L * 3600 * 1000;
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     FestivalServer server;
 
@@ -102,9 +104,17 @@ public abstract class AppTest {
     }
 
     MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Turns the screen: the activity is destroyed and made again from its saved state. */
+    void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        idle();
     }
 
     /** Starts the app with the stand-in's beers downloaded through About's Refresh. */

@@ -52,7 +52,7 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void secondDownloadUpdatesInPlaceAndAddsMissingColumn() throws Exception {
+    public void laterDownloadsUpdateInPlaceAddNewBeersAndAMissingColumn() throws Exception {
         startServer(festivalBeers());
         start();
         DBHelper.getWritableDatabase(activity).execSQL("ALTER TABLE beers DROP COLUMN brewerydesc_NL");
@@ -64,10 +64,19 @@ public class DownloadTest extends AppTest {
         refresh();
         assertEquals(3, BeerDatabase.beerCount(activity));
         assertEquals("Zinnebir Extra", BeerDatabase.getBeer(activity, "1").beer_NL);
+
+        // a new beer listed before a known one, with an apostrophe in its name
+        server.stop();
+        startServer(new JSONArray().put(beer("4", "Brewer's Star", "Brouwerij D", 9, "dark", 4, "Rich"))
+                .put(beer("2", "Abbey Dubbel", "Brouwerij C", 8.5, "dark", 2, "Darker still")));
+        refresh();
+        assertEquals(4, BeerDatabase.beerCount(activity));
+        assertEquals("Brewer's Star", BeerDatabase.getBeer(activity, "4").beer_NL);
+        assertEquals("Darker still", BeerDatabase.getBeer(activity, "2").desc_EN);
     }
 
     @Test
-    public void serverDownGivesFailedToastKeepsBeersAndDropsARequestWhileOneRuns() throws Exception {
+    public void serverDownOrABadReplyGivesFailedToastKeepsBeersAndDropsARequestWhileOneRuns() throws Exception {
         startWithBeers(festivalBeers());
         server.stop();
         openDrawerEntry(ABOUT);
@@ -77,6 +86,31 @@ public class DownloadTest extends AppTest {
         // the second request came while the first ran, and was dropped
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(3, BeerDatabase.beerCount(activity));
+
+        // an entry lacking its fields fails too, and the changes are asked for again next time
+        Utility.saveToPreferences(activity, "last_update", "2023-11-01");
+        startServer(new JSONArray().put(new JSONObject().put("number", "4").put("beer_NL", "Half")));
+        refresh();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("2023-11-01", Utility.readFromPreferences(activity, "last_update", ""));
+    }
+
+    @Test
+    public void screenTurnedDuringADownloadShowsNoDialogOnTheOldScreen() throws Exception {
+        startServer(festivalBeers());
+        Config.festivalDate = new Date(System.currentTimeMillis() + DAY);
+        start();
+        openDrawerEntry(ABOUT);
+        activity.findViewById(R.id.refresh_button).performClick();
+        recreate();
+        waitFor(() -> BeerDatabase.beerCount(activity) == 3);
+        pause(300);
+        idle();
+        assertEquals("", dialogText());
+
+        // the update has ended, so a new one runs and shows its dialog
+        refresh();
+        assertTrue(dialogText().startsWith("You can rate beers from"));
     }
 
     @Test

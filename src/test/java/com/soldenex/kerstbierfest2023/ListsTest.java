@@ -81,7 +81,7 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void searchFindsDescriptionWordsCountsThemAndOpensTheBeer() throws Exception {
+    public void searchFindsDescriptionWordsCountsThemAndOpensTheBeerAlsoAfterATurn() throws Exception {
         startWithBeers(festivalBeers());
         openDrawerEntry(SEARCH);
         EditText text = current().getView().findViewById(R.id.search_text);
@@ -97,8 +97,15 @@ public class ListsTest extends AppTest {
         waitFor(() -> shown(results, 1).equals(Arrays.asList("3")));
         assertEquals("1 beer found", ((TextView) results.findViewHolderForAdapterPosition(0).itemView).getText().toString());
 
-        openRow(results, 1);
-        assertEquals("Kerstbier (draught)", text(R.id.beerName));
-        assertEquals("spiced", Utility.readFromPreferences(activity, "search", ""));
+        // after the screen turns, the button still searches
+        recreate();
+        RecyclerView turned = list(R.id.search_list_view);
+        ((EditText) current().getView().findViewById(R.id.search_text)).setText("malty");
+        current().getView().findViewById(R.id.search_button).performClick();
+        waitFor(() -> shown(turned, 1).equals(Arrays.asList("2")));
+
+        openRow(turned, 1);
+        assertEquals("Abbey Dubbel (draught)", text(R.id.beerName));
+        assertEquals("malty", Utility.readFromPreferences(activity, "search", ""));
     }
 }

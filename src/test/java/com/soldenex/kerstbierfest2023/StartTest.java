@@ -1,13 +1,18 @@
 package com.soldenex.kerstbierfest2023;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.soldenex.kerstbierfest2023.Data.BeerDatabase;
 import com.soldenex.kerstbierfest2023.Model.Config;
 import com.soldenex.kerstbierfest2023.Model.NavDrawerItem;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -29,6 +34,17 @@ public class StartTest extends AppTest {
         assertEquals("2023", BeerDatabase.getYear(activity));
         assertEquals(0, BeerDatabase.beerCount(activity));
         assertEquals("This app is for the 2023 festival. Please install this year's app.", dialogText());
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void okOnTheReasonAfterADenialAsksForThePhotoPermissionAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES, true);
+        start();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
         assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }

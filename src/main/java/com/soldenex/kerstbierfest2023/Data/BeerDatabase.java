@@ -358,13 +358,14 @@ public class BeerDatabase {
     }
 
     /**
-     * Upserts each beer by number, adding any missing column as TEXT. Always returns true, even if
-     * the JSON fails to parse.
+     * Upserts each beer by number, adding any missing column as TEXT. Returns false when the reply
+     * or an entry fails to parse.
      */
     private static boolean parseData(Context context, String beerList) {
         database = DBHelper.getWritableDatabase(context);
 
         boolean updated = false;
+        boolean parsed = true;
         String tableName = "beers";
         String keyValue = "";
 
@@ -388,6 +389,7 @@ public class BeerDatabase {
             try {
                 jsonObject = new JSONObject(beerList);
             } catch (JSONException e) {
+                parsed = false;
                 Utility.log(LOG_TAG, e.getMessage());
                 Utility.log(LOG_TAG, beerList);
                 e.printStackTrace();
@@ -416,7 +418,6 @@ public class BeerDatabase {
                             // A missing field throws, which stops all remaining entries. Entries
                             // already written stay.
                             String value = jsonBeer.getString(field);
-                            value = value.replace("'", "''");
                             if (field.equals("number")) {
                                 // number is only the match key. It is added to the values just
                                 // before an insert.
@@ -432,10 +433,13 @@ public class BeerDatabase {
                         && database.update(tableName, cVal, "number = ?", new String[]{keyValue}) == 0) {
                         cVal.put("number", keyValue);
                         database.insert(tableName, null, cVal);
+                        // Kept values must not carry this number into the next entry's update.
+                        cVal.remove("number");
                     }
                     updated = true;
                 }
             } catch (JSONException e) {
+                parsed = false;
                 Utility.log(Log.ERROR, LOG_TAG, e.getMessage());
                 e.printStackTrace();
             }
@@ -446,7 +450,7 @@ public class BeerDatabase {
             }
         }
 
-        return true;
+        return parsed;
     }
 
     /**

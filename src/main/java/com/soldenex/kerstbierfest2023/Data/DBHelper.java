@@ -58,11 +58,11 @@ public class DBHelper extends SQLiteAssetHelper {
         if (sInstance == null) {
             sInstance = new DBHelper(context.getApplicationContext());
         }
-        // Any existing handle is closed and reopened. A handle a caller got earlier must not be
-        // used after this call.
+        // A read-only handle is closed and reopened writable; an open writable handle stays, so
+        // another thread's query on it goes on.
         if (sDatabase == null || !sDatabase.isOpen()) {
             sDatabase = sInstance.getWritableDatabase();
-        } else {
+        } else if (sDatabase.isReadOnly()) {
             sDatabase.close();
             sDatabase = sInstance.getWritableDatabase();
         }
@@ -124,7 +124,6 @@ public class DBHelper extends SQLiteAssetHelper {
                 }
 
                 String value = jsonObject.getString(field);
-                value = value.replace("'", "''");
                 if (field.matches("^-?\\d+$")) {
                     continue;
                 } else if (field.equals(keyField)) {
