@@ -55,6 +55,7 @@ public class BackupFragment extends Fragment {
                 tvReport.setText(report);
             });
         });
+        executor.shutdown();
     }
 
     @Override

@@ -97,8 +97,7 @@ public class DetailFragment extends Fragment {
                             beerImage.setVisibility(View.VISIBLE);
                             btnPicture.setVisibility(View.GONE);
                             btnDelete.setVisibility(View.VISIBLE);
-                            // Rescans the photo folder so the new picture appears in the media
-                            // store.
+                            // Rescans the photo so the new picture appears in the media store.
                             callBroadCast();
                             // Shows the photo from its file and arms the delete button.
                             updateDetailView(beerId);
@@ -417,12 +416,11 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * Scan the Pictures directory after a photo was taken or deleted.
+     * Scan this beer's photo file after it was taken or deleted.
      */
     private void callBroadCast() {
-        // Scans the folder path, not the single photo file.
         MediaScannerConnection.scanFile(getActivity(), new String[]{
-                        storageDir},
+                        new File(storageDir, Utility.makeFileName(beer.number)).getPath()},
                 null,
                 (path, uri) -> Utility.log(LOG_TAG, "Scanned " + path + ": " + uri));
     }

@@ -161,6 +161,7 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 				}
 			});
 		});
+		executor.shutdown();
 	}
 
 	/**
@@ -190,6 +191,7 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 
 			});
 		});
+		executor.shutdown();
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class Utility {
             String line2 = "";
             String splitChar = ", ";
             // replace some funky characters that cause issues
-            sentence = sentence.replace("/", ", ").replace("and","&");
+            sentence = sentence.replace("/", ", ").replaceAll("\\band\\b", "&");
 
             String[] words = sentence.split(",");
             if (words.length <= 1) {
