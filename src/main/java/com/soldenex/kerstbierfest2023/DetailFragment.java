@@ -427,7 +427,7 @@ public class DetailFragment extends Fragment {
 
     /**
      * Deletes any earlier photo for this beer so the new capture replaces it, then creates an
-     * empty file for the camera to fill. mCurrentPhotoPath is only logged.
+     * empty file for the camera to fill. currentPhotoPath is only logged.
      */
     private File createImageFile(String number) throws IOException {
 
@@ -443,8 +443,8 @@ public class DetailFragment extends Fragment {
 
         image.createNewFile();
 
-        String mCurrentPhotoPath = "file:" + image.getAbsolutePath();
-        Utility.log(LOG_TAG, "absolute path " + mCurrentPhotoPath);
+        String currentPhotoPath = "file:" + image.getAbsolutePath();
+        Utility.log(LOG_TAG, "absolute path " + currentPhotoPath);
         return image;
     }
 
@@ -456,9 +456,9 @@ public class DetailFragment extends Fragment {
         private final WeakReference<DetailFragment> fragmentReference;
         private final boolean isRating;
 
-        UpdateUserInfo(DetailFragment context, boolean isRating) {
+        UpdateUserInfo(DetailFragment fragment, boolean isRating) {
             this.isRating = isRating;
-            fragmentReference = new WeakReference<>(context);
+            fragmentReference = new WeakReference<>(fragment);
         }
 
         @Override

@@ -61,14 +61,14 @@ public class FeedbackFragment extends Fragment {
     /**
      * Create a new instance of this fragment using the provided parameters.
      *
-     * @param mPubName name the feedback is about, or null.
+     * @param pubName name the feedback is about, or null.
      * @return A new instance of fragment FeedbackFragment.
      */
-    public static FeedbackFragment newInstance(String mPubName) {
+    public static FeedbackFragment newInstance(String pubName) {
         FeedbackFragment fragment = new FeedbackFragment();
-        fragment.mPubName = mPubName;
+        fragment.mPubName = pubName;
         Bundle args = new Bundle();
-        args.putString(ARG_NAME, mPubName);
+        args.putString(ARG_NAME, pubName);
         fragment.setArguments(args);
         return fragment;
     }

@@ -26,10 +26,10 @@ public class BeerRecyclerView extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final List<Beer> beerList = new ArrayList<>();
     private View headerView;
 
-    public BeerRecyclerView(Context mContext) {
+    public BeerRecyclerView(Context context) {
     }
 
-    public BeerRecyclerView(Context mContext, String name) {
+    public BeerRecyclerView(Context context, String name) {
     }
 
     @Override

@@ -299,9 +299,9 @@ public class BeerDatabase {
      * Writes the local row first, then optionally uploads. The server's "ratings" reply refreshes
      * the ratings table.
      */
-    public static void updateUserData (DetailFragment activity, Beer beer, boolean doUpload) {
+    public static void updateUserData (DetailFragment fragment, Beer beer, boolean doUpload) {
 
-        database = DBHelper.getWritableDatabase(activity.getContext());
+        database = DBHelper.getWritableDatabase(fragment.getContext());
         ContentValues cV = new ContentValues();
         cV.put("beerID", beer.number);
         cV.put("rating", beer.userRating);
