@@ -270,13 +270,13 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 
 		String permission;
 		boolean granted = false;
-		if (Build.VERSION.SDK_INT >= 33 || Build.VERSION.SDK_INT >= 34) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			permission = Manifest.permission.READ_MEDIA_IMAGES;
 		} else {
 			permission = Manifest.permission.READ_EXTERNAL_STORAGE;
 		}
 
-		if (Build.VERSION.SDK_INT >= 33 && (
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && (
 				(ContextCompat.checkSelfPermission(this,
 						permission) == PackageManager.PERMISSION_GRANTED)
 						||
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 		)) {
 			ActivityCompat.requestPermissions(this, new String[]{permission}, PERMISSIONS_REQUEST_PHOTO_STORAGE);
 			granted = true;
-		} else if (Build.VERSION.SDK_INT >= 34 &&
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
 				(ContextCompat.checkSelfPermission(this,
 						android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED)
 		) {
