@@ -15,10 +15,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The toolbar is looked up once. If the layout has no app_bar, mToolbar stays null and the
         // lookup repeats on the next call.
         if (mToolbar == null) {
-            Toolbar toolbar = findViewById(R.id.app_bar);
-            mToolbar = toolbar;
+            mToolbar = findViewById(R.id.app_bar);
             if (null != mToolbar) {
-                setSupportActionBar(toolbar);
+                setSupportActionBar(mToolbar);
             }
         }
     }

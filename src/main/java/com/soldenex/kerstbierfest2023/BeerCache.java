@@ -63,7 +63,7 @@ public class BeerCache extends Application {
         Config.loadConfig(this);
         application = this;
 // get the database
-        SQLiteDatabase db = (DBHelper.getDatabase(this));
+        SQLiteDatabase db = DBHelper.getDatabase(this);
         DBHelper.databaseUpdateScripts(this);
         int dbVersion = db.getVersion();
         Utility.log(LOG_TAG, "Database is at version " + dbVersion);

@@ -292,9 +292,7 @@ public class DetailFragment extends Fragment {
             }
             txtUserNotes.setText(beer.userNotes);
             if (Config.hasCamera) {
-                // This name has to match Utility.makeFileName(number), which createImageFile and
-                // deletePhoto use; otherwise a taken photo is never found.
-                File pic = new File(storageDir, "KBF_2023_" + beer.number + ".jpg");
+                File pic = new File(storageDir, Utility.makeFileName(beer.number));
                 Utility.log(LOG_TAG, "checking for image " + pic.toString());
                 Bitmap bitmap = null;
                 if (pic.exists()) {
@@ -363,8 +361,7 @@ public class DetailFragment extends Fragment {
         Uri photoURI = null;
         try {
             // Create the File where the photo should go
-            File photoFile;
-            photoFile = createImageFile(number);
+            File photoFile = createImageFile(number);
             photoURI = FileProvider.getUriForFile(getContext(),
                     getContext().getPackageName() + ".fileprovider", photoFile);
             takePictureIntent.putExtra(
@@ -408,9 +405,7 @@ public class DetailFragment extends Fragment {
             builder.setNegativeButton(
                     Utility.getLocaleString(getContext(), R.string.no, Config.language),
                     (dialog, which) -> dialog.dismiss());
-            AlertDialog alert;
-            alert = builder.create();
-            alert.show();
+            builder.create().show();
 
         }
     }

@@ -209,8 +209,7 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		String t = LOG_TAG;
-		Utility.log(t, "defaultNight: " + AppCompatDelegate.getDefaultNightMode());
+		Utility.log(LOG_TAG, "defaultNight: " + AppCompatDelegate.getDefaultNightMode());
 		super.onCreate(savedInstanceState);
 		DBHelper.getDatabase(this);
 		setContentView(R.layout.activity_main);
@@ -219,10 +218,10 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 		// Config must be loaded before the date checks below read nextYearDate,
 		// databaseAvailableDate and festivalDate.
 		if (!Config.configLoaded) {
-			Utility.log(t, "Loading config in MainActivity");
+			Utility.log(LOG_TAG, "Loading config in MainActivity");
 			Config.loadConfig(getApplication());
 		}
-		Utility.log(t, "Initialize FirebaseApp");
+		Utility.log(LOG_TAG, "Initialize FirebaseApp");
 		FirebaseApp.initializeApp(getApplicationContext());
 
 		// Partial Crashlytics Support
@@ -361,15 +360,13 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 	@NonNull
 	@Override
 	public View onCreateView(@NonNull String name, @NonNull Context context, @NonNull AttributeSet attrs) {
-		View v = super.onCreateView(name, context, attrs);
-		return v;
+		return super.onCreateView(name, context, attrs);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		Context c = MainActivity.this;
-		DBHelper.getInstance(c);
+		DBHelper.getInstance(this);
 	}
 
 	@Override
@@ -443,9 +440,9 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 		}
 		setTitle(mTitle);
 
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 
-		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+		mDrawerList = findViewById(R.id.list_slidermenu);
 
 		setupNavDrawerItems();
 
@@ -468,7 +465,7 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 				super.onDrawerOpened(drawerView);
 				if (!mUserLearnedDrawer) {
 					mUserLearnedDrawer = true;
-					Utility.saveToPreferences(getApplicationContext(), "learned_drawer", mUserLearnedDrawer.booleanValue());
+					Utility.saveToPreferences(getApplicationContext(), "learned_drawer", mUserLearnedDrawer);
 				}
 				invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
 			}
@@ -666,11 +663,8 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 
 		AlertDialog.Builder builder =
 				new AlertDialog.Builder(wr.get(), R.style.AlertDialog);
-		Date theDate = Config.festivalDate;
-		DateFormat formatter = DateFormat.getDateInstance();
-		String dateFest = formatter.format(theDate);
 		builder.setMessage(String.format(Utility.getLocaleString(wr.get(), R.string.cant_rate, Config.language),
-				dateFest));
+				DateFormat.getDateInstance().format(Config.festivalDate)));
 		builder.setNeutralButton("OK", (dialog, id1) -> dialog.dismiss());
 		builder.setCancelable(true);
 		builder.create().show();
@@ -722,7 +716,7 @@ public class MainActivity extends BaseActivity implements AlphaFragment.OnDetail
 			Utility.log(LOG_TAG, "Clearing data");
 			BeerDatabase.clearBeerData(this);
 			BeerDatabase.clearUserData(this);
-			BeerDatabase.setYear(this, Integer.toString(2023));
+			BeerDatabase.setYear(this, yearString);
 			return false;
 		}
 		Utility.log(LOG_TAG, "year is " + BeerDatabase.getYear(this));

@@ -52,8 +52,7 @@ public class SearchFragment extends RecyclerFragment {
         // The last two arguments ensure LayoutParams are inflated properly.
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
 
-        RecyclerView recyclerView;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.search_list_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.search_list_view);
         setRecyclerView(recyclerView);
         // forceOne is true, so pref_two_column is ignored here.
         setupLayoutManager(true);
@@ -64,7 +63,7 @@ public class SearchFragment extends RecyclerFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        etSearch = (EditText) view.findViewById(R.id.search_text);
+        etSearch = view.findViewById(R.id.search_text);
 
         if (savedInstanceState != null) {
             searchText = savedInstanceState.getString(ARG_SEARCH);
@@ -81,8 +80,8 @@ public class SearchFragment extends RecyclerFragment {
             }
         }
 
-        Button btnSearchBeers = (Button) view.findViewById(R.id.search_button);          // run query when pressing the button
-        TextView tv_title = (TextView) view.findViewById(R.id.search_title);
+        Button btnSearchBeers = view.findViewById(R.id.search_button);          // run query when pressing the button
+        TextView tv_title = view.findViewById(R.id.search_title);
 
         // Title bar
         btnSearchBeers.setText(Utility.getLocaleString(getContext(), R.string.search_button, Config.language));

@@ -40,9 +40,7 @@ public class AlphaAdapter extends RecyclerView.Adapter<BeerViewHolder> {
         boolean shouldAttachToParentImmediately = false;
 
         View view = inflater.inflate(layoutIdForListItem, parent, shouldAttachToParentImmediately);
-        BeerViewHolder holder = new BeerViewHolder(view);
-
-        return holder;
+        return new BeerViewHolder(view);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class BeerDatabase {
      * userdata or ratings row gets null strings and zero numbers from the LEFT JOINs.
      */
     private static Beer makeBeer(Cursor cursor) {
-        Beer beer = new Beer(
+        return new Beer(
                 cursor.getString(0),
                 cursor.getString(1),
                 cursor.getString(2),
@@ -81,7 +81,6 @@ public class BeerDatabase {
                 cursor.getDouble(19),
                 cursor.getInt(20)
         );
-        return beer;
     }
 
     /**
@@ -186,9 +185,7 @@ public class BeerDatabase {
 
 
         database = DBHelper.getDatabase(context);
-        Cursor cursor;
-        try (Cursor innerCursor = database.rawQuery(sql, parms)) {
-            cursor = innerCursor;
+        try (Cursor cursor = database.rawQuery(sql, parms)) {
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 do {
