@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: a beer's detail with its rating, wanted mark and notes, and its photo. */
+/** A beer's detail with its rating, wanted mark and notes, and its photo. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailTest extends AppTest {
 

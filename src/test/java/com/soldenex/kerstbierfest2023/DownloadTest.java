@@ -21,7 +21,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the download of beers and the upload of ratings, against the server stand-in. */
+/** The download of beers and the upload of ratings, against the server stand-in. */
 public class DownloadTest extends AppTest {
 
     @Test

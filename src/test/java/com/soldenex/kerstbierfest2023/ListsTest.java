@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: the beer lists in their sorts, and the search. */
+/** The beer lists in their sorts, and the search. */
 public class ListsTest extends AppTest {
 
     private RecyclerView list(int id) {

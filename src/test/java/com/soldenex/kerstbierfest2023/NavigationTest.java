@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 8 to 11: drawer and back, settings, about, feedback and the backup report. */
+/** Drawer and back, settings, about, feedback and the backup report. */
 public class NavigationTest extends AppTest {
 
     @Test
